@@ -26,7 +26,7 @@ internal class ChallengeWebFragment : ChallengeBaseFragment(), WebChallenge {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            setWebViewClientInternal(webViewClient)
+            setWebViewClientInternal(this@ChallengeWebFragment.webViewClient)
         }
     }
     private var viewCache: HashMap<Int, View?>? = null

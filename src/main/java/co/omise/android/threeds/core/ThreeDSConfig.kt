@@ -1,0 +1,7 @@
+package co.omise.android.threeds.core
+
+object ThreeDSConfig {
+    var sdkMaximumTimeoutMillis = 300_000L
+
+    fun a() = this
+}

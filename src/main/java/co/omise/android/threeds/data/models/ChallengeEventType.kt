@@ -1,0 +1,6 @@
+package co.omise.android.threeds.data.models
+
+enum class ChallengeEventType {
+    CHALLENGE,
+    CANCEL
+}

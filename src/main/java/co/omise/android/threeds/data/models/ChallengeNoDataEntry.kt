@@ -1,0 +1,5 @@
+package co.omise.android.threeds.data.models
+
+enum class ChallengeNoDataEntry(val value: String) {
+    NO_DATA_ENTRY("Y")
+}

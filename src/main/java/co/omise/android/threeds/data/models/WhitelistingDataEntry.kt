@@ -1,0 +1,5 @@
+package co.omise.android.threeds.data.models
+
+enum class WhitelistingDataEntry(val value: String) {
+    WHITELISTED("Y")
+}

@@ -1,0 +1,3 @@
+package co.omise.android.threeds.errors
+
+class SDKRuntimeException(cause: Throwable) : RuntimeException(cause)

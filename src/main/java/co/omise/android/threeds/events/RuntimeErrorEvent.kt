@@ -1,0 +1,3 @@
+package co.omise.android.threeds.events
+
+data class RuntimeErrorEvent(val errorCode: String? = null, val errorMessage: String)

@@ -1,0 +1,52 @@
+// Stand-in for a card issuer's ACS, which can't be had here: an HTTP server on this machine. A CReq with no entry
+// starts its transaction with a page asking for [code]; the next ends it, Y if it carries [code].
+package app.threeds.acs
+
+import com.sun.net.httpserver.HttpServer
+import java.net.InetSocketAddress
+import java.util.Base64
+import java.util.concurrent.CopyOnWriteArrayList
+import org.json.JSONObject
+
+class AcsStandIn(port: Int, private val code: String) {
+    val received = CopyOnWriteArrayList<JSONObject>()
+    private val transactions = mutableSetOf<String>()
+    private val server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0).apply {
+        createContext("/") { exchange ->
+            val reply = answer(exchange.requestBody.reader().readText()).toByteArray()
+            exchange.sendResponseHeaders(200, reply.size.toLong())
+            exchange.responseBody.use { it.write(reply) }
+        }
+        start()
+    }
+
+    val url get() = "http://127.0.0.1:${server.address.port}/"
+
+    fun stop() = server.stop(0)
+
+    private fun answer(body: String): String {
+        val message = runCatching { JSONObject(body).also { received += it } }.getOrDefault(JSONObject())
+        val reply = JSONObject(message, arrayOf("messageVersion", "sdkTransID", "acsTransID", "threeDSServerTransID"))
+            .put("messageType", "CRes")
+        val error = { errorCode: String -> reply.put("messageType", "Erro").put("errorCode", errorCode) }
+        val id = message.optString("acsTransID")
+        val entry = message.optString("challengeHTMLDataEntry", null)?.substringAfter("otp=")
+            ?: message.optString("oobContinue", null)
+            ?: if (message.has("challengeNoEntry")) "" else null
+        when {
+            message.optString("messageType") == "Erro" -> return ""
+            message.optString("messageType") != "CReq" -> error("101")
+            entry == null && !message.has("challengeCancel") -> transactions.add(id).also {
+                reply.put("challengeCompletionInd", "N").put("acsHTML", page("Enter the code."))
+                    .put("acsHTMLRefresh", page("Welcome back: enter the code."))
+            }
+            !transactions.remove(id) -> error("301")
+            else -> reply.put("challengeCompletionInd", "Y").put("transStatus", if (entry == code) "Y" else "N")
+        }
+        return reply.toString()
+    }
+
+    private fun page(text: String) = Base64.getUrlEncoder().encodeToString(
+        "<p>$text</p><form action=\"https://emv3ds/challenge\"><input name=\"otp\"><button>Submit</button></form>".toByteArray()
+    )
+}

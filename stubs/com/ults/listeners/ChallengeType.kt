@@ -1,0 +1,6 @@
+// Stand-in for the UL 3-D Secure test harness's library, which can't be had here.
+package com.ults.listeners
+
+enum class ChallengeType {
+    HTML_UI
+}
