@@ -1,5 +1,5 @@
-// Stand-in for a card issuer's ACS, which can't be had here: an HTTP server on this machine. A CReq with no entry
-// starts its transaction with a page asking for [code]; the next ends it, Y if it carries [code].
+// Stand-in for a card issuer's ACS: an HTTP server on this machine. A CReq with no entry starts its transaction
+// with a page asking for [code]; the next ends it, Y if it carries [code].
 package app.threeds.acs
 
 import com.sun.net.httpserver.HttpServer
@@ -38,7 +38,7 @@ class AcsStandIn(port: Int, private val code: String) {
             message.optString("messageType") != "CReq" -> error("101")
             entry == null && !message.has("challengeCancel") -> transactions.add(id).also {
                 reply.put("challengeCompletionInd", "N").put("acsHTML", page("Enter the code."))
-                    .put("acsHTMLRefresh", page("Welcome back: enter the code."))
+                    .put("acsHTMLRefresh", page("Welcome back."))
             }
             !transactions.remove(id) -> error("301")
             else -> reply.put("challengeCompletionInd", "Y").put("transStatus", if (entry == code) "Y" else "N")

@@ -1,4 +1,4 @@
-// Stand-in for the UL 3-D Secure test harness's library, which can't be had here.
+// Stand-in for the UL 3-D Secure test harness's library.
 package com.ults.listeners.challenges
 
 import android.view.View

@@ -24,8 +24,10 @@ class ChallengeActivity : FragmentActivity() {
         val viewModel = ViewModelProvider(this, viewModelFactory {
             initializer { ChallengeViewModel(challengeInfo, statusReceiver, ChallengeRepository(challengeInfo)) }
         })[ChallengeViewModel::class.java]
-        viewModel.sendChallengeEvent(ChallengeEventType.CHALLENGE, ChallengeParameters(challengeInfo))
-        viewModel.viewModelScope.launch { TimeoutCoroutine(viewModel).execute() }
+        if (savedInstanceState == null) {
+            viewModel.sendChallengeEvent(ChallengeEventType.CHALLENGE, ChallengeParameters(challengeInfo))
+            viewModel.viewModelScope.launch { TimeoutCoroutine(viewModel).execute() }
+        }
         viewModel.result.observe(this) {
             val event = it.getOrNull()
             if (event?.type == ChallengeEventType.CANCEL) statusReceiver?.cancelled()
