@@ -1,5 +1,5 @@
 #!/bin/bash
-# Run by the build: puts the AARs' ($2) classes on the class path, makes R and BuildConfig (build type $1).
+# Run by the build: AAR ($2) classes onto the class path, R, and BuildConfig of build type $1.
 set -e
 mkdir -p target/aar target/classes && cd target
 for aar in $2; do

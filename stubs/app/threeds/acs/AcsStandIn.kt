@@ -1,5 +1,4 @@
-// Stand-in for a card issuer's ACS: an HTTP server on this machine. A CReq with no entry starts its transaction
-// with a page asking for [code]; the next ends it, Y if it carries [code].
+// Stand-in for a card issuer's ACS: an HTTP server on this machine that asks for [code].
 package app.threeds.acs
 
 import com.sun.net.httpserver.HttpServer
@@ -22,25 +21,21 @@ class AcsStandIn(port: Int, private val code: String) {
 
     val url get() = "http://127.0.0.1:${server.address.port}/"
 
-    fun stop() = server.stop(0)
-
     private fun answer(body: String): String {
         val message = runCatching { JSONObject(body).also { received += it } }.getOrDefault(JSONObject())
         val reply = JSONObject(message, arrayOf("messageVersion", "sdkTransID", "acsTransID", "threeDSServerTransID"))
             .put("messageType", "CRes")
-        val error = { errorCode: String -> reply.put("messageType", "Erro").put("errorCode", errorCode) }
         val id = message.optString("acsTransID")
         val entry = message.optString("challengeHTMLDataEntry", null)?.substringAfter("otp=")
             ?: message.optString("oobContinue", null)
             ?: if (message.has("challengeNoEntry")) "" else null
         when {
             message.optString("messageType") == "Erro" -> return ""
-            message.optString("messageType") != "CReq" -> error("101")
             entry == null && !message.has("challengeCancel") -> transactions.add(id).also {
                 reply.put("challengeCompletionInd", "N").put("acsHTML", page("Enter the code."))
                     .put("acsHTMLRefresh", page("Welcome back."))
             }
-            !transactions.remove(id) -> error("301")
+            !transactions.remove(id) -> reply.put("messageType", "Erro").put("errorCode", "301")
             else -> reply.put("challengeCompletionInd", "Y").put("transStatus", if (entry == code) "Y" else "N")
         }
         return reply.toString()

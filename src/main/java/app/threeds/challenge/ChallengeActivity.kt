@@ -51,7 +51,6 @@ class ChallengeActivity : FragmentActivity() {
     companion object {
         const val EXTRA_CHALLENGE_INFO = "challengeInfo"
 
-        /** Set by the app before it starts the Activity. */
         var statusReceiver: ChallengeStatusReceiver? = null
     }
 }

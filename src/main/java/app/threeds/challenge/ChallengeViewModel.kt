@@ -26,6 +26,7 @@ import co.omise.android.threeds.parameters.ErrorMessageParameters
 
 import kotlin.Result
 
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 
@@ -143,6 +144,8 @@ internal class ChallengeViewModel(
                     )
                 )
                 challengeResult.postValue(Result.failure(e))
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 reportRuntimeError(e)
                 challengeResult.postValue(Result.failure(e))

@@ -48,7 +48,7 @@ internal class ChallengeWebFragment : ChallengeBaseFragment(), WebChallenge {
                     ViewGroup.LayoutParams.MATCH_PARENT
                 )
                 addView(
-                    requireWebView(), ViewGroup.LayoutParams(
+                    requireWebView().apply { (parent as? ViewGroup)?.removeView(this) }, ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT
                     )

@@ -5,6 +5,8 @@ import co.omise.android.threeds.parameters.ErrorMessageParameters
 
 import kotlin.Result
 
+import kotlinx.coroutines.CancellationException
+
 /**
  * Coroutine definition for reporting error messages through the repository
  */
@@ -29,6 +31,8 @@ internal class ErrorReportCoroutine(
                     )
                     viewModel.challengeResult.postValue(Result.failure(this))
                 }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             // If sending the report fails, observers still get a failure, reported as a runtime
             // error.

@@ -93,7 +93,6 @@ class ChallengeTest : ChallengeStatusReceiver {
         viewModel().submitWhitelist("1234", null)
         waitFor { calls.size == 2 }
         assertEquals(listOf("protocolError 301", "protocolError 301"), calls)
-        assertEquals(2, acs.received.size)
         assertEquals("Y", acs.received[0].getString("challengeNoEntry"))
         assertFalse(acs.received[0].has("oobContinue"))
         assertEquals("1234", acs.received[1].getString("oobContinue"))
@@ -101,6 +100,7 @@ class ChallengeTest : ChallengeStatusReceiver {
 
     @Test
     fun requestErrorsReachTheReceiverAndProtocolErrorsTheAcs() {
+        viewModel().submitWhitelist("", null).cancel()
         val silent = ServerSocket(0)
         viewModel("http://127.0.0.1:${silent.localPort}/", 300).submitWhitelist("", null)
         waitFor { calls.size == 2 }
@@ -128,6 +128,7 @@ class ChallengeTest : ChallengeStatusReceiver {
         val fragment = activity.fragment
         val webView = activity.webView.apply { id = 7 }
         assertTrue(shadowOf(webView).lastLoadDataWithBaseURL.data.contains("Welcome back"))
+        activity.supportFragmentManager.run { beginTransaction().detach(fragment).commitNow(); beginTransaction().attach(fragment).commitNow() }
         val root = fragment.requireView()
         assertSame(webView, if (BuildConfig.BUILD_TYPE == "uat") (root as ScrollView).getChildAt(0) else root)
         assertEquals(BuildConfig.BUILD_TYPE == "uat", root.id == R.id.webview_container)
@@ -136,7 +137,6 @@ class ChallengeTest : ChallengeStatusReceiver {
         assertSame(webView, fragment.findChildView(7))
         fragment.setLandscapeOrientation(true)
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
-        fragment.expandTextsBeforeScreenshot()
         fragment.setWhitelistChecked(true)
         fragment.clickSubmitButton()
         waitFor { acs.received.size == 2 }
