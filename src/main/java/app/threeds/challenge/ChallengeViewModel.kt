@@ -52,7 +52,7 @@ internal class ChallengeViewModel(
      * Read once when the ViewModel is built, so later config changes do not affect this instance.
      */
     internal val timeoutMillis: Long =
-        ThreeDSConfig.a().sdkMaximumTimeoutMillis
+        ThreeDSConfig.sdkMaximumTimeoutMillis
 
     /**
      * Calls the [statusReceiver]'s completed callback

@@ -114,10 +114,10 @@ class ChallengeTest : ChallengeStatusReceiver {
 
     @Test
     fun sdkMaximumTimeoutReports402AndCloses() {
-        ThreeDSConfig.a().sdkMaximumTimeoutMillis = 1000
+        ThreeDSConfig.sdkMaximumTimeoutMillis = 1000
         val activity = launch().get()
         waitFor { activity.isFinishing }
-        ThreeDSConfig.a().sdkMaximumTimeoutMillis = 300_000L
+        ThreeDSConfig.sdkMaximumTimeoutMillis = 300_000L
         assertEquals(listOf("timedout", "protocolError 402"), calls)
     }
 

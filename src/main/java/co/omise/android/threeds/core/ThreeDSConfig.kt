@@ -2,6 +2,4 @@ package co.omise.android.threeds.core
 
 object ThreeDSConfig {
     var sdkMaximumTimeoutMillis = 300_000L
-
-    fun a() = this
 }
