@@ -91,12 +91,12 @@ internal class ChallengeViewModel(
      * Exactly one of the two fields is set. A null or blank input sends NO_DATA_ENTRY with no
      * oobContinue. Any other input goes as oobContinue and challengeDataEntry stays null.
      */
-    fun submitWhitelist(input: String?, input2: WhitelistingDataEntry?) =
+    fun submitWhitelist(input: String?, whitelistingDataEntry: WhitelistingDataEntry?) =
         ChallengeParameters(challengeInfo)
             .copy(
                 challengeDataEntry = if (input.isNullOrBlank()) ChallengeNoDataEntry.NO_DATA_ENTRY else null,
                 oobContinue = if (input.isNullOrBlank()) null else input,
-                whitelistingDataEntry = input2
+                whitelistingDataEntry = whitelistingDataEntry
             )
             .let { sendChallengeEvent(ChallengeEventType.CHALLENGE, it) }
 
