@@ -39,21 +39,19 @@ internal class ChallengeWebFragment : ChallengeBaseFragment(), WebChallenge {
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
-    ): View? = if (BuildConfig.BUILD_TYPE == "uat") context?.applicationContext
-        .let { appContext ->
-            ScrollView(appContext).apply {
-                id = R.id.webview_container
-                layoutParams = ViewGroup.LayoutParams(
+    ): View? = if (BuildConfig.BUILD_TYPE == "uat")
+        ScrollView(context?.applicationContext).apply {
+            id = R.id.webview_container
+            layoutParams = ViewGroup.LayoutParams(
+                ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT
+            )
+            addView(
+                requireWebView().apply { (parent as? ViewGroup)?.removeView(this) }, ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
-                    ViewGroup.LayoutParams.MATCH_PARENT
+                    ViewGroup.LayoutParams.WRAP_CONTENT
                 )
-                addView(
-                    requireWebView().apply { (parent as? ViewGroup)?.removeView(this) }, ViewGroup.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT,
-                        ViewGroup.LayoutParams.WRAP_CONTENT
-                    )
-                )
-            }
+            )
         } else
         requireWebView()
 
